@@ -1,0 +1,45 @@
+package com.calrevel.LEDFlashLightforGirls;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Lets the user switch between modes 0 and 1.
+ */
+class ModeSwitchListener implements View.OnTouchListener{
+	final MainActivity activity;
+	
+	ModeSwitchListener(MainActivity mainActivity) {
+		activity = mainActivity;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			// On press, the button of the mode being switched to is shown before the change
+			// happens.
+			SoundPlayer.playSound(SoundPlayer.pressSoundId, 0.6f, 0.75f);
+			
+			if (activity.lightMode == 0) {
+				activity.findViewById(R.id.mode_switcher_outlight).setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.button_out));
+				activity.findViewById(R.id.mode_switcher_inlight).setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.button_off_in));
+			} else if (activity.lightMode == 1) {
+				activity.findViewById(R.id.mode_switcher_inlight).setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.button_in));
+				activity.findViewById(R.id.mode_switcher_outlight).setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.button_off_out));
+			}
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			SoundPlayer.playSound(SoundPlayer.releaseSoundId, 0.6f, 0.75f);
+			
+			// Only 0 and 1 swap. Any other value stays as it is, but applyLightMode still runs.
+			if (activity.lightMode == 0) {
+				activity.lightMode = 1;
+			} else if (activity.lightMode == 1) {
+				activity.lightMode = 0;
+			}
+			
+			activity.applyLightMode();
+		}
+		
+		return false;
+	}
+}
