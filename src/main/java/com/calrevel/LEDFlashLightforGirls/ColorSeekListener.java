@@ -14,7 +14,7 @@ class ColorSeekListener implements SeekBar.OnSeekBarChangeListener {
 		// The value is saved first so ScreenLightActivity later shows the same color.
 		PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).edit().putInt("color_picker", progress).commit();
 		
-		int c = MainActivity.colorFromProgress(progress);
+		int c = MainActivity.toColor(progress);
 		
 		// This offset matches ScreenLightActivity, so the widget screen matches this filter.
 		activity.findViewById(R.id.screen_filter).setBackgroundColor((c - 16777216));

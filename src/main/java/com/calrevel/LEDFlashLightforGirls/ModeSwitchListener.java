@@ -20,24 +20,24 @@ class ModeSwitchListener implements View.OnTouchListener{
 			// happens.
 			SoundPlayer.playSound(SoundPlayer.pressSoundId, 0.6f, 0.75f);
 			
-			if (activity.lightMode == 0) {
+			if (activity.mode == 0) {
 				activity.findViewById(R.id.mode_switcher_outlight).setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.button_out));
 				activity.findViewById(R.id.mode_switcher_inlight).setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.button_off_in));
-			} else if (activity.lightMode == 1) {
+			} else if (activity.mode == 1) {
 				activity.findViewById(R.id.mode_switcher_inlight).setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.button_in));
 				activity.findViewById(R.id.mode_switcher_outlight).setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.button_off_out));
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			SoundPlayer.playSound(SoundPlayer.releaseSoundId, 0.6f, 0.75f);
 			
-			// Only 0 and 1 swap. Any other value stays as it is, but applyLightMode still runs.
-			if (activity.lightMode == 0) {
-				activity.lightMode = 1;
-			} else if (activity.lightMode == 1) {
-				activity.lightMode = 0;
+			// Only 0 and 1 swap. Any other value stays as it is, but switchMode still runs.
+			if (activity.mode == 0) {
+				activity.mode = 1;
+			} else if (activity.mode == 1) {
+				activity.mode = 0;
 			}
 			
-			activity.applyLightMode();
+			activity.switchMode();
 		}
 		
 		return false;

@@ -13,7 +13,7 @@ class RefreshReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Every broadcast this receiver gets reloads settings, because the action is not checked.
-		activity.refreshSettings();
+		// Every broadcast this receiver gets redraws the clock, because the action is not checked.
+		activity.updateClock();
 	}
 }

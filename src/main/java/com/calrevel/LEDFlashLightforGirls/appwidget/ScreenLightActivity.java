@@ -24,7 +24,7 @@ public class ScreenLightActivity extends Activity {
 		// Apply color light
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		// This uses the same preference and offset as ColorSeekListener. Progress defaults to 0.
-		int color = MainActivity.colorFromProgress(preferences.getInt("color_picker", 0));
+		int color = MainActivity.toColor(preferences.getInt("color_picker", 0));
 		
 		findViewById(R.id.appwidget_screen).setBackgroundColor((color - 16777216));
 		// 1.0 requests full brightness while the activity is shown.
