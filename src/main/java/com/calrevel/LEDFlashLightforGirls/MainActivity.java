@@ -412,7 +412,7 @@ public class MainActivity extends Activity {
 			crossFade(400, blinkBar, colorBar);
 			crossFade(400, findViewById(R.id.frame_blink), findViewById(R.id.frame_colorpicker));
 
-			crossFade(400, findViewById(R.id.mode_switcher_outlight), findViewById(R.id.mode_switcher_inlight));
+			crossFade(400, findViewById(R.id.mode_switcher_inlight), findViewById(R.id.mode_switcher_outlight));
 		}
 		else
 		{
@@ -423,7 +423,7 @@ public class MainActivity extends Activity {
 			crossFade(400, colorBar, blinkBar);
 			crossFade(400, findViewById(R.id.frame_colorpicker), findViewById(R.id.frame_blink));
 
-			crossFade(400, findViewById(R.id.mode_switcher_inlight), findViewById(R.id.mode_switcher_outlight));
+			crossFade(400, findViewById(R.id.mode_switcher_outlight), findViewById(R.id.mode_switcher_inlight));
 		}
 	}	// end switchMode()
 
@@ -499,11 +499,11 @@ public class MainActivity extends Activity {
 
 		if(mode==0){
 			findViewById(R.id.seekbartypecolor).setVisibility(View.INVISIBLE);
-			findViewById(R.id.mode_switcher_inlight).setVisibility(View.INVISIBLE);
+			findViewById(R.id.mode_switcher_outlight).setVisibility(View.INVISIBLE);
 		}
 		else {
 			findViewById(R.id.seekbartypeblink).setVisibility(View.INVISIBLE);
-			findViewById(R.id.mode_switcher_outlight).setVisibility(View.INVISIBLE);
+			findViewById(R.id.mode_switcher_inlight).setVisibility(View.INVISIBLE);
 		}
 	}
 
