@@ -30,6 +30,9 @@ public class SoundPlayer {
     }
     
     public static void loadSounds(Context context) {    	
+    	// The sounds load once a process, for whichever of MainActivity and the light widget comes first.
+    	if (soundPool != null) return;
+
     	// Two streams allow the press and release sounds to overlap.
     	soundPool = new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, 0);
     	

@@ -41,6 +41,7 @@ public class LightProvider extends AppWidgetProvider{
 	            
 				// should I play click sound?
 				if (settings.getBoolean("pref_activation_check", false)) {
+					SoundPlayer.loadSounds(context.getApplicationContext());
 					SoundPlayer.playSound(SoundPlayer.pressSoundId, 1.0f, 1.0f); 
 				}
 				
