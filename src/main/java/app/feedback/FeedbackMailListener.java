@@ -26,8 +26,8 @@ class FeedbackMailListener implements DialogInterface.OnClickListener {
     	String subject = context.getString(R.string.feedback_subject, context.getString(R.string.app_name));
     	// The address and subject go both into the URI and into the extras, because receiving apps
     	// may read either one.
-    	intent.setData(Uri.parse(String.format("mailto:%s?subject=%s", mailto, subject)));
-        intent.putExtra(Intent.EXTRA_EMAIL, mailto);
+    	intent.setData(Uri.parse(String.format("mailto:%s?subject=%s", mailto, Uri.encode(subject))));
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[] { mailto });
     	intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
     	// The chooser asks the user for an app every time instead of using a saved default.

@@ -329,7 +329,7 @@ public class MainActivityTest {
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		String subject = activity.getString(R.string.feedback_subject, activity.getString(R.string.app_name));
-		assertEquals("mailto:" + address + "?subject=" + subject, mail.getData().toString());
+		assertEquals("mailto:" + address + "?subject=" + Uri.encode(subject), mail.getData().toString());
 		assertEquals(subject, mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
 		shadowOf(activity).clickMenuItem(R.id.menu_feedback);

@@ -74,6 +74,9 @@ public class LightProvider extends AppWidgetProvider{
 				// trigger widget update
 	            AppWidgetManager gm = AppWidgetManager.getInstance(context);
 	            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_light);
+	            // A host may rebuild the widget from these views alone, so they carry the icon and the click.
+	            views.setImageViewResource(R.id.light, settings.getBoolean("light_enabled", false) ? R.drawable.widget_light_out : R.drawable.widget_light_out_off);
+	            views.setOnClickPendingIntent(R.id.light, PendingIntent.getBroadcast(context, 0, new Intent("com.calrevel.LEDFlashLightforGirls.APPWIDGET_LIGHT"), 0));
 	            ComponentName widget = new ComponentName(context, LightProvider.class);
 
 	            // This refreshes every placed instance of this widget.
@@ -91,6 +94,7 @@ public class LightProvider extends AppWidgetProvider{
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_light);
             // The icon follows the stored state, and a missing value shows as off.
             views.setImageViewResource(R.id.light, onOff ? R.drawable.widget_light_out : R.drawable.widget_light_out_off);
+            views.setOnClickPendingIntent(R.id.light, PendingIntent.getBroadcast(context, 0, new Intent("com.calrevel.LEDFlashLightforGirls.APPWIDGET_LIGHT"), 0));
             
             AppWidgetManager gm = AppWidgetManager.getInstance(context);
             ComponentName widget = new ComponentName(context, LightProvider.class);
@@ -103,6 +107,7 @@ public class LightProvider extends AppWidgetProvider{
         	RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_light);
             // These set the icon directly, without reading the preference.
             views.setImageViewResource(R.id.light, R.drawable.widget_light_out_off);
+            views.setOnClickPendingIntent(R.id.light, PendingIntent.getBroadcast(context, 0, new Intent("com.calrevel.LEDFlashLightforGirls.APPWIDGET_LIGHT"), 0));
             
             AppWidgetManager gm = AppWidgetManager.getInstance(context);
             ComponentName widget = new ComponentName(context, LightProvider.class);
@@ -114,6 +119,7 @@ public class LightProvider extends AppWidgetProvider{
         } else if ("com.calrevel.LEDFlashLightforGirls.APPWIDGET_LIGHT_ON_ICON".equals(intent.getAction())) {
         	RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_light);
             views.setImageViewResource(R.id.light, R.drawable.widget_light_out);
+            views.setOnClickPendingIntent(R.id.light, PendingIntent.getBroadcast(context, 0, new Intent("com.calrevel.LEDFlashLightforGirls.APPWIDGET_LIGHT"), 0));
             
             AppWidgetManager gm = AppWidgetManager.getInstance(context);
             ComponentName widget = new ComponentName(context, LightProvider.class);

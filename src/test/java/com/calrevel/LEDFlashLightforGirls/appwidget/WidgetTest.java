@@ -89,6 +89,19 @@ public class WidgetTest {
 	}
 
 	@Test
+	public void reloadedWidgetKeepsItsIconAndClick() {
+		int id = widgets.createWidget(LightProvider.class, R.layout.appwidget_light);
+		widgets.getViewFor(id).findViewById(R.id.light).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
+		assertEquals(R.drawable.widget_light_out, icon(id));
+
+		widgets.getViewFor(id).findViewById(R.id.light).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(prefs.getBoolean("light_enabled", true));
+	}
+
+	@Test
 	public void blinkFlagKeepsTheLightOnAndStartsTheTaskOnce() {
 		prefs.edit().putBoolean("light_enabled", true).putBoolean("widget_light_blink_available", true).commit();
 		send("APPWIDGET_LIGHT");
