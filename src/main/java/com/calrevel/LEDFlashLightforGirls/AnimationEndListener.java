@@ -17,7 +17,7 @@ class AnimationEndListener implements Animation.AnimationListener {
 	public void onAnimationEnd(Animation animation) {
 		// Mode 0 keeps the blink slider and the inlight switcher. Mode 1 keeps the color slider
 		// and the outlight switcher.
-		if (activity.mode == 0) {
+		if (activity.mode == MainActivity.blinkMode) {
 			activity.findViewById(R.id.seekbartypecolor).setVisibility(View.INVISIBLE);
 			activity.findViewById(R.id.mode_switcher_outlight).setVisibility(View.INVISIBLE);
 		} else {

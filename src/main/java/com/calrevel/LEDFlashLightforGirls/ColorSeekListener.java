@@ -17,8 +17,8 @@ class ColorSeekListener implements SeekBar.OnSeekBarChangeListener {
 		int c = MainActivity.toColor(progress);
 		
 		// This offset matches ScreenLightActivity, so the widget screen matches this filter.
-		activity.findViewById(R.id.screen_filter).setBackgroundColor((c - 16777216));
-		activity.findViewById(R.id.overlay_sreen).setBackgroundColor((c - 1728053248));
+		activity.findViewById(R.id.screen_filter).setBackgroundColor(c + 0xff000000);
+		activity.findViewById(R.id.overlay_sreen).setBackgroundColor(c + 0x99000000);
 	}
 
 	@Override

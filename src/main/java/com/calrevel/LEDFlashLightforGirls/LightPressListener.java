@@ -22,7 +22,7 @@ class LightPressListener implements View.OnTouchListener {
 			SoundPlayer.playSound(SoundPlayer.releaseSoundId, 1.0f, 1.0f); 
 			activity.toggleLight();
 			
-			if (activity.mode == 1) {
+			if (activity.mode == MainActivity.colorMode) {
 				// In mode 1 this broadcast makes StatusReceiver restore the normal drawable and
 				// selected state.
 				activity.sendBroadcast(new Intent("com.calrevel.LEDFlashLightforGirls.ACTION_FLIP_IMAGE"));

@@ -40,8 +40,8 @@ public class MainActivity extends Activity {
 	/**
 	 * These are constant variables, which is what lets them serve as case labels in applyMode.
 	 */
-	private final int colorMode = 1;
-	private final int blinkMode = 0;
+	static final int colorMode = 1;
+	static final int blinkMode = 0;
 
 	/**
 	 * 0 means blinkMode and 1 means colorMode. The field starts at 0.
@@ -286,7 +286,7 @@ public class MainActivity extends Activity {
 
 		// In blink mode the task is started only if it is not running and cancelled only if it is.
 		// Otherwise only the button is refreshed.
-		if (mode == 0)
+		if (mode == blinkMode)
 		{
 			if (enabled && flashTask.getStatus() != AsyncTask.Status.RUNNING) {
 				flashTask.execute();	// Change FlashLight state
@@ -476,9 +476,9 @@ public class MainActivity extends Activity {
 
         colorBar      = ((SeekBar)findViewById(R.id.colorpicker));
         colorBar.setProgress(pref.getInt("color_picker", 0));
-		// 0xff*0x1000000 = 0xff000000 is opaque alpha. toColor leaves the top byte at 0, so adding
+		// 0xff000000 is opaque alpha. toColor leaves the top byte at 0, so adding
 		// it acts as OR.
-		findViewById(R.id.screen_filter).setBackgroundColor(MainActivity.toColor(colorBar.getProgress()) + 0xff * 0x1000000);
+		findViewById(R.id.screen_filter).setBackgroundColor(MainActivity.toColor(colorBar.getProgress()) + 0xff000000);
 		// 0x99 = 153 gives about 60% alpha.
 		findViewById(R.id.overlay_sreen).setBackgroundColor(MainActivity.toColor(colorBar.getProgress()) + 0x99000000);
 
@@ -497,7 +497,7 @@ public class MainActivity extends Activity {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         SoundPlayer.loadSounds(this.getApplicationContext());
 
-		if(mode==0){
+		if(mode==blinkMode){
 			findViewById(R.id.seekbartypecolor).setVisibility(View.INVISIBLE);
 			findViewById(R.id.mode_switcher_outlight).setVisibility(View.INVISIBLE);
 		}

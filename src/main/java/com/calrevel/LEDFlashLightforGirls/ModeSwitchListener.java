@@ -20,10 +20,10 @@ class ModeSwitchListener implements View.OnTouchListener{
 			// happens.
 			SoundPlayer.playSound(SoundPlayer.pressSoundId, 0.6f, 0.75f);
 			
-			if (activity.mode == 0) {
+			if (activity.mode == MainActivity.blinkMode) {
 				activity.findViewById(R.id.mode_switcher_outlight).setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.button_out));
 				activity.findViewById(R.id.mode_switcher_inlight).setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.button_off_in));
-			} else if (activity.mode == 1) {
+			} else if (activity.mode == MainActivity.colorMode) {
 				activity.findViewById(R.id.mode_switcher_inlight).setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.button_in));
 				activity.findViewById(R.id.mode_switcher_outlight).setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.button_off_out));
 			}
@@ -31,10 +31,10 @@ class ModeSwitchListener implements View.OnTouchListener{
 			SoundPlayer.playSound(SoundPlayer.releaseSoundId, 0.6f, 0.75f);
 			
 			// Only 0 and 1 swap. Any other value stays as it is, but switchMode still runs.
-			if (activity.mode == 0) {
-				activity.mode = 1;
-			} else if (activity.mode == 1) {
-				activity.mode = 0;
+			if (activity.mode == MainActivity.blinkMode) {
+				activity.mode = MainActivity.colorMode;
+			} else if (activity.mode == MainActivity.colorMode) {
+				activity.mode = MainActivity.blinkMode;
 			}
 			
 			activity.switchMode();

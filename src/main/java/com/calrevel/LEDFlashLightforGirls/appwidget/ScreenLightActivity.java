@@ -26,7 +26,7 @@ public class ScreenLightActivity extends Activity {
 		// This uses the same preference and offset as ColorSeekListener. Progress defaults to 0.
 		int color = MainActivity.toColor(preferences.getInt("color_picker", 0));
 		
-		findViewById(R.id.appwidget_screen).setBackgroundColor((color - 16777216));
+		findViewById(R.id.appwidget_screen).setBackgroundColor(color + 0xff000000);
 		// 1.0 requests full brightness while the activity is shown.
 		getWindow().getAttributes().screenBrightness = 1.0f;
     }
