@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
 
         // This is the blink bar width saved by updateLight, applyMode or switchMode. It is 0 until
         // one of them has run.
-        Float seekbar_length = new Float(pref.getInt("seekbar_length", 0));
+        float seekbar_length = pref.getInt("seekbar_length", 0);
 
 		// シークバー作成
 		Shader shader = new LinearGradient(0,0,seekbar_length,0,
@@ -132,7 +132,7 @@ public class MainActivity extends Activity {
 		shape.setIntrinsicHeight(5); //高さを設定します
 
 		//上で作ったドローワブルをセットします
-		while (seekBar.getProgressDrawable() == null)
+		if (seekBar.getProgressDrawable() == null)
 			seekBar.setProgressDrawable(shape);
 
 		// 765 stops the bar at red, the end of toColor's white→blue→green→red stretch.
@@ -297,7 +297,7 @@ public class MainActivity extends Activity {
 			else {
 				// 変化無し
 				findViewById(R.id.light).setBackgroundDrawable(this.getResources().getDrawable(R.drawable.light));
-				((Button)findViewById(R.id.light)).setSelected(enabled);
+				findViewById(R.id.light).setSelected(enabled);
 			}
 		}
 		else {
@@ -323,7 +323,6 @@ public class MainActivity extends Activity {
 		SharedPreferences pref  = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
 		boolean enabled		    = pref.getBoolean("light_enabled", false);
 		FlashBlinkTask flashTask = FlashBlinkTask.getInstance(this.getApplicationContext());
-		SharedPreferences sp      = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
 
 		// With the light off, a mode change touches nothing here.
 		if (enabled == false)
@@ -351,9 +350,9 @@ public class MainActivity extends Activity {
 			}
 
 			// The width is stored only when none has been saved yet.
-			if (sp.getInt("seekbar_length", 0) == 0) {
+			if (pref.getInt("seekbar_length", 0) == 0) {
 				// this is first time play color mode
-				sp.edit().putInt("seekbar_length", findViewById(R.id.blink).getWidth()).commit();
+				pref.edit().putInt("seekbar_length", findViewById(R.id.blink).getWidth()).commit();
 			}
 
 			// show light layer
@@ -521,16 +520,15 @@ public class MainActivity extends Activity {
 		SharedPreferences pref  = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
 		boolean enabled		    = pref.getBoolean("light_enabled", false);
         // Widget availability switch
-		SharedPreferences sp      = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
 
 		// The widget's blink is marked available only when the light is on in colour mode.
 		if (enabled && mode == colorMode)
 		{
-			sp.edit().putBoolean("widget_light_blink_available", true).commit();
+			pref.edit().putBoolean("widget_light_blink_available", true).commit();
 		}
 		else
 		{
-			sp.edit().putBoolean("widget_light_blink_available", false).commit();
+			pref.edit().putBoolean("widget_light_blink_available", false).commit();
 		}
 
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -560,7 +558,7 @@ public class MainActivity extends Activity {
 		SharedPreferences pref  = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
 		boolean enabled		    = pref.getBoolean("light_enabled", false);
 
-		((Button)findViewById(R.id.light)).setSelected(enabled);
+		findViewById(R.id.light).setSelected(enabled);
 
 		updateLight();
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.widget.Button;
 import android.widget.ImageView;
 
 /**
@@ -26,7 +25,7 @@ class StatusReceiver extends BroadcastReceiver {
 			// This puts back the normal drawable after LightPressListener showed the pressed one
 			// on touch down.
 			activity.findViewById(R.id.light).setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.light));
-			((Button)activity.findViewById(R.id.light)).setSelected(onOff);
+			activity.findViewById(R.id.light).setSelected(onOff);
 			
 			pref.edit().putBoolean("light_enabled", onOff).commit();
 			
