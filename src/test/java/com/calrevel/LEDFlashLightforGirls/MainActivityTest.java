@@ -217,7 +217,7 @@ public class MainActivityTest {
 		assertEquals(R.drawable.button_off_in, drawableId(view(R.id.mode_switcher_inlight)));
 		FlashBlinkTask blinking = task();
 		touch(switcher, MotionEvent.ACTION_UP);
-		assertEquals(1, activity.mode);
+		assertEquals(MainActivity.colorMode, activity.mode);
 		waitUntil(() -> blinking.getStatus() == AsyncTask.Status.FINISHED);
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
 		assertEquals(View.VISIBLE, view(R.id.screen_filter).getVisibility());
@@ -232,7 +232,7 @@ public class MainActivityTest {
 		assertEquals(R.drawable.button_in, drawableId(view(R.id.mode_switcher_inlight)));
 		assertEquals(R.drawable.button_off_out, drawableId(view(R.id.mode_switcher_outlight)));
 		touch(switcher, MotionEvent.ACTION_UP);
-		assertEquals(0, activity.mode);
+		assertEquals(MainActivity.blinkMode, activity.mode);
 		assertEquals(View.INVISIBLE, view(R.id.screen_filter).getVisibility());
 		assertEquals(AsyncTask.Status.RUNNING, task().getStatus());
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
