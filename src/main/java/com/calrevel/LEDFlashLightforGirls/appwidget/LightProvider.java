@@ -76,7 +76,7 @@ public class LightProvider extends AppWidgetProvider{
 	            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_light);
 	            // A host may rebuild the widget from these views alone, so they carry the icon and the click.
 	            views.setImageViewResource(R.id.light, settings.getBoolean("light_enabled", false) ? R.drawable.widget_light_out : R.drawable.widget_light_out_off);
-	            views.setOnClickPendingIntent(R.id.light, PendingIntent.getBroadcast(context, 0, new Intent("com.calrevel.LEDFlashLightforGirls.APPWIDGET_LIGHT"), 0));
+	            views.setOnClickPendingIntent(R.id.light, lightClick(context));
 	            ComponentName widget = new ComponentName(context, LightProvider.class);
 
 	            // This refreshes every placed instance of this widget.
@@ -94,7 +94,7 @@ public class LightProvider extends AppWidgetProvider{
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_light);
             // The icon follows the stored state, and a missing value shows as off.
             views.setImageViewResource(R.id.light, onOff ? R.drawable.widget_light_out : R.drawable.widget_light_out_off);
-            views.setOnClickPendingIntent(R.id.light, PendingIntent.getBroadcast(context, 0, new Intent("com.calrevel.LEDFlashLightforGirls.APPWIDGET_LIGHT"), 0));
+            views.setOnClickPendingIntent(R.id.light, lightClick(context));
             
             AppWidgetManager gm = AppWidgetManager.getInstance(context);
             ComponentName widget = new ComponentName(context, LightProvider.class);
@@ -107,7 +107,7 @@ public class LightProvider extends AppWidgetProvider{
         	RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_light);
             // These set the icon directly, without reading the preference.
             views.setImageViewResource(R.id.light, R.drawable.widget_light_out_off);
-            views.setOnClickPendingIntent(R.id.light, PendingIntent.getBroadcast(context, 0, new Intent("com.calrevel.LEDFlashLightforGirls.APPWIDGET_LIGHT"), 0));
+            views.setOnClickPendingIntent(R.id.light, lightClick(context));
             
             AppWidgetManager gm = AppWidgetManager.getInstance(context);
             ComponentName widget = new ComponentName(context, LightProvider.class);
@@ -119,7 +119,7 @@ public class LightProvider extends AppWidgetProvider{
         } else if ("com.calrevel.LEDFlashLightforGirls.APPWIDGET_LIGHT_ON_ICON".equals(intent.getAction())) {
         	RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_light);
             views.setImageViewResource(R.id.light, R.drawable.widget_light_out);
-            views.setOnClickPendingIntent(R.id.light, PendingIntent.getBroadcast(context, 0, new Intent("com.calrevel.LEDFlashLightforGirls.APPWIDGET_LIGHT"), 0));
+            views.setOnClickPendingIntent(R.id.light, lightClick(context));
             
             AppWidgetManager gm = AppWidgetManager.getInstance(context);
             ComponentName widget = new ComponentName(context, LightProvider.class);
@@ -130,6 +130,11 @@ public class LightProvider extends AppWidgetProvider{
             }
         } 
 	   }
+
+    /** The click that every update of the widget carries: it sends APPWIDGET_LIGHT to onReceive. */
+    private static PendingIntent lightClick(Context context) {
+        return PendingIntent.getBroadcast(context, 0, new Intent("com.calrevel.LEDFlashLightforGirls.APPWIDGET_LIGHT"), 0);
+    }
 
 	   @Override
 	    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
